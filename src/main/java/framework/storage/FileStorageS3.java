@@ -8,7 +8,6 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.client.builder.AwsClientBuilder;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
-import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.services.s3.model.AbortMultipartUploadRequest;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.CompleteMultipartUploadRequest;
@@ -49,13 +48,12 @@ public class FileStorageS3 implements FileStorage {
     AWSCredentials awsCredentials = new BasicAWSCredentials(this.config.getAccessKey(), this.config.getSecretKey());
     AWSCredentialsProvider awsCredentialsProvider = new AWSStaticCredentialsProvider(awsCredentials);
 
-    AmazonS3 s3 = ((AmazonS3ClientBuilder) AmazonS3Client.builder()
+    return AmazonS3Client.builder()
         .withEndpointConfiguration(endpointConfig)
         .withClientConfiguration(config)
-        .withCredentials(awsCredentialsProvider))
+        .withCredentials(awsCredentialsProvider)
         .disableChunkedEncoding()
         .withPathStyleAccessEnabled(this.config.getPathStyle()).build();
-    return s3;
 
   }
 
