@@ -43,14 +43,14 @@ public class FileStorageS3 implements FileStorage {
   }
 
   protected AmazonS3 s3() {
-    ClientConfiguration config = new ClientConfiguration();
+    ClientConfiguration clientConfig = new ClientConfiguration();
     AwsClientBuilder.EndpointConfiguration endpointConfig = new AwsClientBuilder.EndpointConfiguration(this.config.getEndPoint(), this.config.getRegion());
     AWSCredentials awsCredentials = new BasicAWSCredentials(this.config.getAccessKey(), this.config.getSecretKey());
     AWSCredentialsProvider awsCredentialsProvider = new AWSStaticCredentialsProvider(awsCredentials);
 
     return AmazonS3Client.builder()
         .withEndpointConfiguration(endpointConfig)
-        .withClientConfiguration(config)
+        .withClientConfiguration(clientConfig)
         .withCredentials(awsCredentialsProvider)
         .disableChunkedEncoding()
         .withPathStyleAccessEnabled(this.config.getPathStyle()).build();
