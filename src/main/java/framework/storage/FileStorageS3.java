@@ -16,7 +16,6 @@ import com.amazonaws.services.s3.model.InitiateMultipartUploadResult;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PartETag;
 import com.amazonaws.services.s3.model.S3Object;
-import com.amazonaws.services.s3.model.S3ObjectInputStream;
 import com.amazonaws.services.s3.model.UploadPartRequest;
 import com.amazonaws.services.s3.model.UploadPartResult;
 
@@ -92,8 +91,7 @@ public class FileStorageS3 implements FileStorage {
   public InputStream getStream(String filePath) throws IOException {
     try {
       S3Object s3Object = s3().getObject(getBucket(), filePath);
-      S3ObjectInputStream content = s3Object.getObjectContent();
-      return content;
+      return s3Object.getObjectContent();
     }
     catch (AmazonS3Exception e) {
       if (e.getStatusCode() == 404) {
