@@ -117,14 +117,14 @@ public class FileStorageS3 implements FileStorage {
     List<PartETag> partETags = new ArrayList<>();
     try {
       int partNumber = 1;
-      try (InputStream parInputStream = new ByteArrayInputStream(first)) {
+      try (InputStream partInputStream = new ByteArrayInputStream(first)) {
         final UploadPartRequest uploadRequest = new UploadPartRequest()
             .withBucketName(bucket)
             .withKey(filePath)
             .withUploadId(result.getUploadId())
             .withPartNumber(partNumber++)
             .withPartSize(first.length)
-            .withInputStream(parInputStream);
+            .withInputStream(partInputStream);
         UploadPartResult uploadResult = client.uploadPart(uploadRequest);
         partETags.add(uploadResult.getPartETag());
       }
@@ -150,14 +150,14 @@ public class FileStorageS3 implements FileStorage {
 
           if (pos > 0) {
             byte[] bytePart = out.toByteArray();
-            try (InputStream parInputStream = new ByteArrayInputStream(bytePart)) {
+            try (InputStream partInputStream = new ByteArrayInputStream(bytePart)) {
               final UploadPartRequest uploadRequest = new UploadPartRequest()
                   .withBucketName(bucket)
                   .withKey(filePath)
                   .withUploadId(result.getUploadId())
                   .withPartNumber(partNumber++)
                   .withPartSize(bytePart.length)
-                  .withInputStream(parInputStream);
+                  .withInputStream(partInputStream);
               UploadPartResult uploadResult = client.uploadPart(uploadRequest);
               partETags.add(uploadResult.getPartETag());
             }
